@@ -324,9 +324,11 @@ public class FavouriteAdapter extends BaseAdapter
 						{
 							mFavouriteIds.remove(info.getTopicId());
 							// Unfavouriting re-keys the map through Util.correctFavouriteIndex,
-							// and its result replaces favourites. Favouriting only rewrites this
+							// and its result replaces favourites; the count drops by one, so the
+							// list is told and drops the row. Favouriting only rewrites this
 							// position.
 							favourites = Util.correctFavouriteIndex(pos, favourites);
+							notifyDataSetChanged();
 						} else
 						{
 							mFavouriteIds.add(info.getTopicId());
