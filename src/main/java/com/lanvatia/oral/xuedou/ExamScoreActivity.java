@@ -92,6 +92,7 @@ public class ExamScoreActivity extends NoTitleActivity {
                 // arg1 carries the new rank from the server; it must be stored before
                 // setScoreDetailUI reads it.
                 mLatestRank = msg.arg1;
+                mIntTotalRankNum = mLatestRank;
                 changeToScoresView();
                 break;
             }

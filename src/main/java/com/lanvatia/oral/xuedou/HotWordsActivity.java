@@ -101,12 +101,9 @@ public class HotWordsActivity extends NoTitleActivity {
 		} else if (current - target > length / 2) {
 			target += length;
 		}
-		// 一页一页地翻：HotWordAdapter 每个词只有一个视图，而 ViewPager 一次跳过多页时
-		// 会先留着旧页面再建新页面，同一个词的视图就会被加入两次
-		while (current != target) {
-			current += target > current ? 1 : -1;
-			mViewPager.setCurrentItem(current, false);
-		}
+		// 不用动画：动画结束前 ViewPager 会留着旧页面，HotWordAdapter 每个词只有一个视图，
+		// 再次跳页时同一个视图会被加入两次
+		mViewPager.setCurrentItem(target, false);
 	}
 
 	private Handler mHandler = new Handler() {

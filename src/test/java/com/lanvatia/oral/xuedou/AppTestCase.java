@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.lanvatia.oral.xuedou.helper.HttpUtil;
 
 import stub.ApiServer;
 
@@ -33,6 +36,7 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		mServer.stop();
+		System.clearProperty("aispeech.mic");
 	}
 
 	/** Runs the UI thread until the worker threads have brought what the condition waits for. */
@@ -51,10 +55,25 @@ public abstract class AppTestCase {
 	}
 
 	/** Starts the activity the app asked for last, as Android would. */
-	protected static <T extends Activity> T next(Class<T> type) {
+	protected static <T extends Activity> ActivityController<T> start(Class<T> type) {
 		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(type.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(type, it).setup().get();
+		return Robolectric.buildActivity(type, it).setup();
+	}
+
+	protected static <T extends Activity> T next(Class<T> type) {
+		return start(type).get();
+	}
+
+	/** Whether the app has asked for that activity. */
+	protected static boolean asked(Class<?> type) {
+		Intent it = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		return it != null && type.getName().equals(it.getComponent().getClassName());
+	}
+
+	/** A reply of the stub web API, asked as the app asks. */
+	protected static String get(String pathAndQuery) {
+		return HttpUtil.sendGetRequest("https://app.example" + pathAndQuery);
 	}
 
 	/** Signs in as the sign-in screen stores an account. */
