@@ -74,7 +74,7 @@ public class CompetitionTest extends AppTestCase {
 	}
 
 	@Test
-	public void signInAndRegistrationSwitchToJoinedView() throws Exception {
+	public void signInStoresTheAccountAndGoesOnToRegistration() throws Exception {
 		ListView list = openList();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ActivityController<OralMatchActivity> match = start(OralMatchActivity.class);
@@ -86,8 +86,16 @@ public class CompetitionTest extends AppTestCase {
 		match.resume();
 		waitFor(() -> asked(RegisterActivity.class));
 		assertEquals("qq1001", Util.getUserInfo(login).getOpenId());
+		assertEquals(3, next(RegisterActivity.class).getIntent().getIntExtra("CompetitionId", 0));
+	}
 
-		RegisterActivity register = next(RegisterActivity.class);
+	@Test
+	public void registrationChecksTheFormAndSwitchesToJoinedView() throws Exception {
+		signIn("u1");
+		ActivityController<OralMatchActivity> match = openFirst("未参加");
+		final ListView list = (ListView) OralMatchListActivity.instance.findViewById(R.id.mMatchListView);
+		match.get().findViewById(R.id.mAttendBtn).performClick();
+		final RegisterActivity register = next(RegisterActivity.class);
 		assertEquals(View.GONE, register.findViewById(R.id.mEditAddressLl).getVisibility());
 		assertEquals(View.VISIBLE, register.findViewById(R.id.mEditAgeLl).getVisibility());
 		View submit = register.findViewById(R.id.mLoginBtn);
@@ -111,7 +119,7 @@ public class CompetitionTest extends AppTestCase {
 
 		assertNotNull(match.get().findViewById(R.id.mMemberRankDetailBtn));
 		waitFor(() -> text(list.getChildAt(0), R.id.mPersonalAttendedTxt).equals("已参加"));
-		assertTrue(get("/api/Competition/getContestantInfo?accessToken=t&openId=qq1001&competition_id=3").contains("小红"));
+		assertTrue(get("/api/Competition/getContestantInfo?accessToken=t&openId=u1&competition_id=3").contains("小红"));
 	}
 
 	@Test
