@@ -54,7 +54,9 @@ public class CompetitionTest extends AppTestCase {
 		assertEquals("4人已参加", text(row, R.id.mAttendedTxt));
 		assertEquals("未参加", text(row, R.id.mPersonalAttendedTxt));
 		list.performItemClick(row, 0, 0);
-		assertEquals(3, next(OralMatchActivity.class).getIntent().getIntExtra("status", -1) + 3);
+		android.content.Intent it = next(OralMatchActivity.class).getIntent();
+		assertEquals(3, ((com.lanvatia.oral.xuedou.data.CompetitionInfo) it.getSerializableExtra("info")).getCompetitionId());
+		assertEquals(0, it.getIntExtra("status", -1));
 	}
 
 	@Test
