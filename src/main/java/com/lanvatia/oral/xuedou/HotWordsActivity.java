@@ -79,6 +79,11 @@ public class HotWordsActivity extends NoTitleActivity {
 		mViewPager.setAdapter(mPagerAdapter);
 		// 第 0、1 页已建好，此后的销毁请求照常处理
 		mPagerAdapter.setIniteFlag(true);
+		// 从远离 0、显示第一个词的页开始，每个词最近的页都是真实的页。跳页时旧页面留到跳完，
+		// 先经过中间的词，第 0、1 页的视图才不会被再加一次
+		int start = 1000 * mPagerAdapter.getTotalNumber();
+		mViewPager.setCurrentItem(start + mPagerAdapter.getTotalNumber() / 2, false);
+		mViewPager.setCurrentItem(start, false);
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -90,13 +95,13 @@ public class HotWordsActivity extends NoTitleActivity {
 	}
 
 	/**
-	 * 翻到显示第 index 个词、离当前页最近的位置（页码不小于 0）。
+	 * 翻到显示第 index 个词、离当前页最近的位置。
 	 */
 	private void turnPagerTo(int index) {
 		int length = mPagerAdapter.getTotalNumber();
 		int current = mViewPager.getCurrentItem();
 		int target = current - current % length + index;
-		if (target - current > length / 2 && target >= length) {
+		if (target - current > length / 2) {
 			target -= length;
 		} else if (current - target > length / 2) {
 			target += length;

@@ -108,14 +108,18 @@ public class TopicTest extends AppTestCase {
 		final ListView list = (ListView) words.findViewById(R.id.hot_words_list);
 		waitFor(() -> list.getChildCount() > 3);
 		ViewPager pager = (ViewPager) words.findViewById(R.id.hot_words_pager);
-		list.performItemClick(list.getChildAt(3), 3, 3);
-		waitFor(() -> true);
-		assertEquals(3, HotWordsActivity.mSelectedPos);
-		assertEquals(3, pager.getCurrentItem() % 7);
-		assertEquals(text(list, 3, R.id.basic_word_tv), CompetitionTest.text(((HotWordAdapter) pager.getAdapter())
-				.getCurrentItem(pager.getCurrentItem()), R.id.hot_word_word));
-		assertTrue(list.getChildAt(3).getBackground() instanceof ColorDrawable);
-		pager.setCurrentItem(5, false);
+		for (int word : new int[] { 6, 3 }) {
+			list.setSelection(word);
+			waitFor(() -> true);
+			View row = list.getChildAt(word - list.getFirstVisiblePosition());
+			list.performItemClick(row, word, word);
+			waitFor(() -> true);
+			assertEquals(word, HotWordsActivity.mSelectedPos);
+			assertEquals(CompetitionTest.text(row, R.id.basic_word_tv), CompetitionTest.text(((HotWordAdapter) pager
+					.getAdapter()).getCurrentItem(pager.getCurrentItem()), R.id.hot_word_word));
+			assertEquals(words.getResources().getColor(R.color.gray_bg), ((ColorDrawable) row.getBackground()).getColor());
+		}
+		pager.setCurrentItem(pager.getCurrentItem() + 2, false);
 		waitFor(() -> true);
 		assertEquals(5, HotWordsActivity.mSelectedPos);
 	}
