@@ -1,12 +1,13 @@
 /*
- * Stand-in for the social SDK's share and sign-in service. No network: sharing goes nowhere and
- * succeeds; signing in makes up the account of the chosen platform.
+ * Stand-in for the social SDK's share and sign-in service. No network: sharing writes the text to
+ * the log and succeeds; signing in makes up the account of the chosen platform.
  */
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -30,14 +31,11 @@ public class UMSocialService {
 		mContents.put(platform, content);
 	}
 
-	public String getShareContent(SHARE_MEDIA platform) {
-		return mContents.get(platform);
-	}
-
-	/** Shares getShareContent(platform) (here: nowhere) and reports 200. */
+	/** Posts the platform's text (here: to the log) and reports 200. */
 	public void directShare(Activity activity, SHARE_MEDIA platform,
 			SocializeListeners.SnsPostListener listener) {
 		listener.onStart();
+		Log.i("UMSocialService", platform + ": " + mContents.get(platform));
 		listener.onComplete(platform, 200, new SocializeEntity());
 	}
 

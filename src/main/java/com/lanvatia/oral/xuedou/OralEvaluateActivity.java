@@ -51,7 +51,7 @@ public class OralEvaluateActivity extends NoTitleActivity {
 				updatePage(0);
 				break;
 			case DOWNLOAD_FAILED:
-				Util.showToast(OralEvaluateActivity.this, R.string.match_exam_failed);
+				Util.showToast(OralEvaluateActivity.this, R.string.download_exam_questions_failed);
 				finish();
 				break;
 			}

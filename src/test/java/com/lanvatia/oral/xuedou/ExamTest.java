@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lanvatia.oral.xuedou.data.OralExamQuestionAdapter;
-import com.lanvatia.oral.xuedou.thirdparty.ThirdPartyUtil;
 import com.lanvatia.oral.xuedou.widget.OralEvaluteItem;
 import com.lanvatia.oral.xuedou.widget.RestrictedSlideViewPager;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -22,6 +21,7 @@ import java.nio.ByteOrder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -148,7 +148,7 @@ public class ExamTest extends AppTestCase {
 		shadowOf(platforms).performItemClick(0);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(!popup.isShowing());
-		assertEquals(score.getString(R.string.oral_share_out_rank),
-				ThirdPartyUtil.createSocialService().getShareContent(SHARE_MEDIA.SINA));
+		assertEquals(SHARE_MEDIA.SINA + ": " + score.getString(R.string.oral_share_out_rank),
+				ShadowLog.getLogsForTag("UMSocialService").get(0).msg);
 	}
 }

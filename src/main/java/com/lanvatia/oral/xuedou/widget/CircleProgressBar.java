@@ -17,11 +17,6 @@ public class CircleProgressBar extends View {
 	private RectF mOval = new RectF();
 	private int mProgress;
 
-	public CircleProgressBar(Context context) {
-		super(context);
-		init();
-	}
-
 	public CircleProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

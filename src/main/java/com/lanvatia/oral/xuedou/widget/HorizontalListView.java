@@ -23,17 +23,7 @@ public class HorizontalListView extends HorizontalScrollView {
 		public void onChanged() {
 			fillItems();
 		}
-
-		@Override
-		public void onInvalidated() {
-			fillItems();
-		}
 	};
-
-	public HorizontalListView(Context context) {
-		super(context);
-		init();
-	}
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);

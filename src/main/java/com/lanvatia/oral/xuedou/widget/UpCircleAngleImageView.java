@@ -16,10 +16,6 @@ public class UpCircleAngleImageView extends ImageView {
 	private Path mPath = new Path();
 	private RectF mRect = new RectF();
 
-	public UpCircleAngleImageView(Context context) {
-		super(context);
-	}
-
 	public UpCircleAngleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
