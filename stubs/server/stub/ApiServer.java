@@ -82,8 +82,8 @@ public class ApiServer {
 	public static ApiServer start() throws IOException {
 		System.setProperty("java.awt.headless", "true");
 		final ApiServer s = new ApiServer();
-		try {
-			s.load(new String(readAll(ApiServer.class.getResourceAsStream("/api-data.json")), "UTF-8"));
+		try (InputStream in = ApiServer.class.getResourceAsStream("/api-data.json")) {
+			s.load(new String(in.readAllBytes(), "UTF-8"));
 		} catch (JSONException e) {
 			throw new IOException(e.toString());
 		}
@@ -138,7 +138,7 @@ public class ApiServer {
 		Map<String, String> p = new HashMap<String, String>();
 		parse(ex.getRequestURI().getRawQuery(), p);
 		if ("POST".equals(ex.getRequestMethod())) {
-			parse(new String(readAll(ex.getRequestBody()), "UTF-8"), p);
+			parse(new String(ex.getRequestBody().readAllBytes(), "UTF-8"), p);
 		}
 		String reply;
 		try {
@@ -337,17 +337,6 @@ public class ApiServer {
 						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
