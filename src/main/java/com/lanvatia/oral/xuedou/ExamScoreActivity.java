@@ -208,9 +208,9 @@ public class ExamScoreActivity extends NoTitleActivity {
                 String result = HttpUtil.sendRequestByPost(
                         "https://contest.example/api/Competition/updateContestantScore", params);
 
-                // Only status true with a "json" object sends COMMIT_OK, and only status false
-                // sends COMMIT_FAILED. An empty reply, a missing status or json, or a parse error
-                // sends nothing, so the evaluating view stays up.
+                // Only status true with a "json" object sends COMMIT_OK. Status false, an empty
+                // reply, a missing status or json, or a parse error sends COMMIT_FAILED, so the
+                // failure view offers to commit again.
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject root = new JSONObject(result);
@@ -227,14 +227,21 @@ public class ExamScoreActivity extends NoTitleActivity {
                                     Message msg = mHandler.obtainMessage(COMMIT_OK);
                                     msg.arg1 = rank;
                                     mHandler.sendMessage(msg);
+                                } else {
+                                    mHandler.sendEmptyMessage(COMMIT_FAILED);
                                 }
                             } else {// 提交失败
                                 mHandler.sendEmptyMessage(COMMIT_FAILED);
                             }
+                        } else {
+                            mHandler.sendEmptyMessage(COMMIT_FAILED);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(COMMIT_FAILED);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(COMMIT_FAILED);
                 }
             }
         }).start();
@@ -342,6 +349,7 @@ public class ExamScoreActivity extends NoTitleActivity {
                 commitScores();
                 break;
 
+            case R.id.mEvalutingTryAgain:
             case R.id.mFailedTryAgain:
                 restartOralExam();
                 break;

@@ -79,11 +79,8 @@ public class HotWordsActivity extends NoTitleActivity {
 		mViewPager.setAdapter(mPagerAdapter);
 		// 第 0、1 页已建好，此后的销毁请求照常处理
 		mPagerAdapter.setIniteFlag(true);
-		// 从远离 0、显示第一个词的页开始，每个词最近的页都是真实的页。跳页时旧页面留到跳完，
-		// 先经过中间的词，第 0、1 页的视图才不会被再加一次
-		int start = 1000 * mPagerAdapter.getTotalNumber();
-		mViewPager.setCurrentItem(start + mPagerAdapter.getTotalNumber() / 2, false);
-		mViewPager.setCurrentItem(start, false);
+		// 从远离 0、显示第一个词的页开始，每个词最近的页都是真实的页
+		mViewPager.setCurrentItem(1000 * mPagerAdapter.getTotalNumber(), false);
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -106,8 +103,6 @@ public class HotWordsActivity extends NoTitleActivity {
 		} else if (current - target > length / 2) {
 			target += length;
 		}
-		// 不用动画：动画结束前 ViewPager 会留着旧页面，HotWordAdapter 每个词只有一个视图，
-		// 再次跳页时同一个视图会被加入两次
 		mViewPager.setCurrentItem(target, false);
 	}
 

@@ -89,7 +89,8 @@ public class OralEvaluateActivity extends NoTitleActivity {
 		});
 
 		mReceiver = new ScoreReceiver();
-		registerReceiver(mReceiver, new IntentFilter("com.lanvatia.zhuci.ORALCONVERTEDSCORES"));
+		registerReceiver(mReceiver, new IntentFilter("com.lanvatia.zhuci.ORALCONVERTEDSCORES"),
+				"com.lanvatia.zhuci.permission.BROADCAST", null);
 
 		downloadQuestionsThread();
 	}

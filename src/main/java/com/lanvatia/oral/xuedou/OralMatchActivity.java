@@ -122,7 +122,7 @@ public class OralMatchActivity extends NoTitleActivity {
 		mReceiver = new RegisterReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.lanvatia.zhuci.REGISTERED");
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, "com.lanvatia.zhuci.permission.BROADCAST", null);
 	}
 
 	private void initCommonData() {
@@ -191,7 +191,7 @@ public class OralMatchActivity extends NoTitleActivity {
 		mLoginReceiver = new LoginReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.lanvatia.zhuci.USERLOGIN");
-		registerReceiver(mLoginReceiver, filter);
+		registerReceiver(mLoginReceiver, filter, "com.lanvatia.zhuci.permission.BROADCAST", null);
 		MobclickAgent.onResume(this);
 	}
 

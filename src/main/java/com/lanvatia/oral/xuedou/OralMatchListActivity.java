@@ -94,7 +94,8 @@ public class OralMatchListActivity extends NoTitleActivity {
 		mListView = (ListView) findViewById(R.id.mMatchListView);
 
 		mReceiver = new RegisteredReceiver();
-		registerReceiver(mReceiver, new IntentFilter("com.lanvatia.zhuci.REGISTERED"));
+		registerReceiver(mReceiver, new IntentFilter("com.lanvatia.zhuci.REGISTERED"),
+				"com.lanvatia.zhuci.permission.BROADCAST", null);
 
 		initEngineThread();
 		downloadListThread();

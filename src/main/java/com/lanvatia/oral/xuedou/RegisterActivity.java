@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -269,20 +270,21 @@ public class RegisterActivity extends NoTitleActivity {
 							.append(mCompetitionId);
 
 					// Empty fields are left out of the query, so the server only receives the
-					// items this form showed and the user filled in.
+					// items this form showed and the user filled in. Each value is escaped, so a
+					// space, "&" or Chinese stays inside its own parameter.
 					String name = mEditName.getText().toString();
 					if (!TextUtils.isEmpty(name)) {
-						sb.append("&name=").append(name.trim());
+						sb.append("&name=").append(Uri.encode(name.trim()));
 					}
 
 					String email = mEmail.getText().toString();
 					if (!TextUtils.isEmpty(email)) {
-						sb.append("&email=").append(email.trim());
+						sb.append("&email=").append(Uri.encode(email.trim()));
 					}
 
 					String telephone = mPhoneNumber.getText().toString();
 					if (!TextUtils.isEmpty(telephone)) {
-						sb.append("&telephone=").append(telephone.trim());
+						sb.append("&telephone=").append(Uri.encode(telephone.trim()));
 					}
 
 					String age = mEditAge.getText().toString().trim();
@@ -294,27 +296,27 @@ public class RegisterActivity extends NoTitleActivity {
 
 					String address = mEditAddress.getText().toString().trim();
 					if (!TextUtils.isEmpty(address)) {
-						sb.append("&address=").append(address);
+						sb.append("&address=").append(Uri.encode(address));
 					}
 
 					String postcode = postCode.getText().toString().trim();
 					if (!TextUtils.isEmpty(postcode)) {
-						sb.append("&postcode=").append(postcode);
+						sb.append("&postcode=").append(Uri.encode(postcode));
 					}
 
 					String q = qq.getText().toString().trim();
 					if (!TextUtils.isEmpty(q)) {
-						sb.append("&qq=").append(q);
+						sb.append("&qq=").append(Uri.encode(q));
 					}
 
 					String wechat = weChat.getText().toString().trim();
 					if (!TextUtils.isEmpty(wechat)) {
-						sb.append("&wechat=").append(wechat);
+						sb.append("&wechat=").append(Uri.encode(wechat));
 					}
 
 					String weibo = weiBo.getText().toString().trim();
 					if (!TextUtils.isEmpty(weibo)) {
-						sb.append("&weibo=").append(weibo);
+						sb.append("&weibo=").append(Uri.encode(weibo));
 					}
 
 					String result = HttpUtil.sendGetRequest(sb.toString());
@@ -325,16 +327,20 @@ public class RegisterActivity extends NoTitleActivity {
 							JSONObject object = new JSONObject(result);
 							Log.i(TAG, "commitUserInfo()-->result = " + result);
 
-							// A message goes out only when "status" is present and not null. An
-							// empty body, a missing status or unparseable JSON leaves the screen
-							// as it is, with no toast.
+							// Only a true "status" counts as joined. An empty body, a missing
+							// status or unparseable JSON fails like a false one.
 							if (!object.isNull("status")) {
 								mHandler.sendEmptyMessage(object.getBoolean("status") ? COMMIT_OK
 										: COMMIT_FAILED);
+							} else {
+								mHandler.sendEmptyMessage(COMMIT_FAILED);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(COMMIT_FAILED);
 						}
+					} else {
+						mHandler.sendEmptyMessage(COMMIT_FAILED);
 					}
 
 				}

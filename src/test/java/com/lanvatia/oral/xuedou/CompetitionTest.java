@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lanvatia.oral.xuedou.helper.HttpUtil;
+import com.lanvatia.oral.xuedou.helper.SerializableIntegerMap;
 import com.lanvatia.oral.xuedou.helper.Util;
 
 /** Jobs 2 to 6: the competition list, the competition screen, sign-in and registration. */
@@ -103,7 +105,7 @@ public class CompetitionTest extends AppTestCase {
 		View submit = register.findViewById(R.id.mLoginBtn);
 		submit.performClick();
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
-		((EditText) register.findViewById(R.id.mEditName)).setText("小红");
+		((EditText) register.findViewById(R.id.mEditName)).setText("小红 & Co");
 		((EditText) register.findViewById(R.id.mEditAge)).setText("0");
 		submit.performClick();
 		assertEquals("年龄须在1到100之间", ShadowToast.getTextOfLatestToast());
@@ -121,7 +123,19 @@ public class CompetitionTest extends AppTestCase {
 
 		assertNotNull(match.get().findViewById(R.id.mMemberRankDetailBtn));
 		waitFor(() -> text(list.getChildAt(0), R.id.mPersonalAttendedTxt).equals("已参加"));
-		assertTrue(get("/api/Competition/getContestantInfo?accessToken=t&openId=u1&competition_id=3").contains("小红"));
+		assertTrue(get("/api/Competition/getContestantInfo?accessToken=t&openId=u1&competition_id=3").contains("小红 & Co"));
+	}
+
+	@Test
+	public void listShowsNotJoinedWhereTheStatusLacksTheCompetition() throws Exception {
+		joined();
+		final ListView list = openList();
+		waitFor(() -> text(list.getChildAt(0), R.id.mPersonalAttendedTxt).equals("已参加"));
+		SerializableIntegerMap status = new SerializableIntegerMap();
+		status.setMap(new java.util.HashMap<Integer, Integer>(java.util.Map.of(7, 1)));
+		list.getContext().sendBroadcast(new Intent("com.lanvatia.zhuci.REGISTERED").putExtra("StatusItems", status));
+		waitFor(() -> text(list.getChildAt(1), R.id.mPersonalAttendedTxt).equals("已参加"));
+		assertEquals("未参加", text(list.getChildAt(0), R.id.mPersonalAttendedTxt));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 7 to 9: the exam, the score and sharing it. */
 public class ExamTest extends AppTestCase {
@@ -62,7 +63,8 @@ public class ExamTest extends AppTestCase {
 
 	@Test
 	public void examRecordsScoresReplaysAndLeadsToScore() throws Exception {
-		System.setProperty("aispeech.mic", mic(8000, 5));
+		// voice for 1.2 of the word's 2.6 seconds: overall 46, so 4.6 of 10 points, rounded to 5
+		System.setProperty("aispeech.mic", mic(8000, 1.2));
 		OralEvaluateActivity[] exam = new OralEvaluateActivity[1];
 		final OralEvaluteItem page = firstPage(exam);
 		assertEquals("单词（10分）", text(page, R.id.mCategoryScore));
@@ -70,10 +72,8 @@ public class ExamTest extends AppTestCase {
 		View record = page.findViewById(R.id.oral_record_voice_progressbar);
 		record.performClick();
 		assertTrue(OralMatchListActivity.engine.isRecording());
-		Thread.sleep(300);
-		record.performClick();
 		waitFor(() -> page.findViewById(R.id.oral_valute_score_tv).getVisibility() == View.VISIBLE);
-		assertEquals("10", text(page, R.id.oral_valute_score_tv));
+		assertEquals("5", text(page, R.id.oral_valute_score_tv));
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(exam[0].getCacheDir(), "record1.wav")
 				.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(200, 0));
@@ -81,12 +81,19 @@ public class ExamTest extends AppTestCase {
 		assertTrue(OralMatchListActivity.engine.isReplaying());
 		waitFor(() -> !OralMatchListActivity.engine.isReplaying());
 
-		for (int i = 0; i < 4; i++) {
+		exam[0].findViewById(R.id.mNextBtn).performClick();
+		RestrictedSlideViewPager pager = (RestrictedSlideViewPager) exam[0].findViewById(R.id.mExamViewPager);
+		pager.scrollTo(0, 0);
+		assertEquals(pager.getWidth(), pager.getScrollX());
+		pager.setRestricted(false);
+		pager.scrollTo(0, 0);
+		assertEquals(0, pager.getScrollX());
+		for (int i = 0; i < 3; i++) {
 			exam[0].findViewById(R.id.mNextBtn).performClick();
 		}
 		assertTrue(exam[0].isFinishing());
 		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(10, it.getIntExtra("TotalScores", 0));
+		assertEquals(5, it.getIntExtra("TotalScores", 0));
 		assertEquals(3, it.getIntExtra("LimitedNum", 0));
 	}
 
@@ -133,6 +140,16 @@ public class ExamTest extends AppTestCase {
 		assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
 				.getIntExtra("CompetitionId", 0));
 		assertTrue(score.isFinishing());
+	}
+
+	@Test
+	public void scoreWithNoReplyFailsAndTryAgainRestartsTheExam() throws Exception {
+		signIn("u1");
+		mServer.stop();
+		final ExamScoreActivity score = score(95);
+		waitFor(() -> score.findViewById(R.id.mCommitAgain) != null);
+		((View) ReflectionHelpers.getField(score, "mEvalutingTryAgain")).performClick();
+		assertTrue(asked(OralEvaluateActivity.class));
 	}
 
 	@Test

@@ -5,22 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvatia.oral.xuedou.data.HotWordAdapter;
+import com.lanvatia.oral.xuedou.data.SquareAdapter;
 import com.lanvatia.oral.xuedou.helper.HttpUtil;
 import com.lanvatia.oral.xuedou.widget.TopicScore;
 
 import java.util.Arrays;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 and 10 to 14: the launcher, the topic square, my favourites, hot words, help and TopicScore. */
 public class TopicTest extends AppTestCase {
@@ -70,6 +75,16 @@ public class TopicTest extends AppTestCase {
 		signIn("u1");
 		square.pause().resume();
 		list = rows((ListView) square.get().findViewById(R.id.square_list), 5);
+		// a reply that comes after a fling recycled its row for another topic leaves that row alone
+		SquareAdapter adapter = (SquareAdapter) list.getAdapter();
+		View row = adapter.getView(0, null, list);
+		Thread.sleep(300);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		adapter.getView(1, row, list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("8", CompetitionTest.text(row, R.id.topic_praise));
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		list.getChildAt(0).findViewById(R.id.topic_praise).performClick();
 		assertEquals("13", text(list, 0, R.id.topic_praise));
 		assertEquals(R.drawable.ic_praise_on, icon(list, 0, R.id.topic_praise));
@@ -99,6 +114,15 @@ public class TopicTest extends AppTestCase {
 		waitFor(() -> list.getChildCount() == 1);
 		assertEquals("周末去哪儿", text(list, 0, R.id.square_topic_title_tv));
 		waitFor(() -> get("/api/UserTopicRelations/getFavoriteList?user_id=qqu1").contains("\"favouriteIds\":[2]"));
+
+		// another user's praise shows once the list comes to rest
+		HttpUtil.sendRequestByPost("https://app.example/api/UserTopicRelations/setPraise", Arrays.asList(
+				new BasicNameValuePair("user_id", "qqu2"), new BasicNameValuePair("topic_id", "2"),
+				new BasicNameValuePair("isPraise", "1")));
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, 1, 1);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> text(list, 0, R.id.topic_praise).equals("10"));
 	}
 
 	@Test
@@ -125,6 +149,26 @@ public class TopicTest extends AppTestCase {
 	}
 
 	@Test
+	public void hotWordsShowASingleWordAndNone() throws Exception {
+		for (String words : new String[] { "[{\"word\":\"hello\"}]", "[]" }) {
+			ReflectionHelpers.setField(mServer, "mHotWords", new JSONArray(words));
+			launcher().findViewById(R.id.main_hot_words_btn).performClick();
+			HotWordsActivity activity = next(HotWordsActivity.class);
+			final ListView list = (ListView) activity.findViewById(R.id.hot_words_list);
+			waitFor(() -> list.getAdapter() != null);
+			ViewPager pager = (ViewPager) activity.findViewById(R.id.hot_words_pager);
+			if (list.getAdapter().getCount() == 1) {
+				pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+				waitFor(() -> true);
+				assertEquals("hello", CompetitionTest.text(((HotWordAdapter) pager.getAdapter())
+						.getCurrentItem(pager.getCurrentItem()), R.id.hot_word_word));
+			} else {
+				assertEquals(0, pager.getChildCount());
+			}
+		}
+	}
+
+	@Test
 	public void helpOpensFromTheSquareAndBackCloses() throws Exception {
 		launcher().findViewById(R.id.main_square_btn).performClick();
 		next(SquareActivity.class).findViewById(R.id.square_help_btn).performClick();
@@ -141,6 +185,6 @@ public class TopicTest extends AppTestCase {
 		TextView left = (TextView) score.findViewById(R.id.topic_left_words);
 		assertEquals("还有3个单词没有评测完呢\n赶快去完成吧", left.getText().toString());
 		score.updateUI(new int[] { 90, 0 });
-		assertEquals("还有3个单词没有评测完呢\n赶快去完成吧", left.getText().toString());
+		assertEquals("", left.getText().toString());
 	}
 }

@@ -191,6 +191,10 @@ public class FavouriteAdapter extends BaseAdapter
 		{
 			holder = (CommonViewHolder) convertView.getTag();
 		}
+		// Remembers which holder shows this position, for reloadViews; a recycled holder leaves
+		// its old position.
+		mViews.values().remove(holder);
+		mViews.put(position, holder);
 		displayContent(holder, position);
 		return convertView;
 	}
@@ -218,7 +222,7 @@ public class FavouriteAdapter extends BaseAdapter
 		if (isFromNet)
 		{
 			// Refresh the favourite and praise counts of the topic .
-			new TopicTask(info.getTopicId(), holder, position).run();
+			new Thread(new TopicTask(info.getTopicId(), holder, position)).start();
 			holder.favourite
 					.setOnClickListener(new MOnclickListener(holder, info, position));
 			holder.praise.setOnClickListener(new MOnclickListener(holder, info, position));
@@ -277,6 +281,7 @@ public class FavouriteAdapter extends BaseAdapter
 							mPraiseIds.add(info.getTopicId());
 						}
 						favourites.put(pos, info);
+						final int praiseFlag = isExist ? 0 : 1;
 						new Thread(new Runnable()
 						{
 							@Override
@@ -298,8 +303,7 @@ public class FavouriteAdapter extends BaseAdapter
 								}
 								// isPraise is 1 when this click adds a praise and 0 when it
 								// removes one.
-								params.add(new BasicNameValuePair("isPraise", (isExist ? 0 : 1)
-										+ ""));
+								params.add(new BasicNameValuePair("isPraise", praiseFlag + ""));
 								url += "https://topics.example/api/UserTopicRelations/setPraise";
 								String result = HttpUtil.sendRequestByPost(url, params);
 								Log.i(TAG, "praise result = " + result);
@@ -334,6 +338,7 @@ public class FavouriteAdapter extends BaseAdapter
 							mFavouriteIds.add(info.getTopicId());
 							favourites.put(pos, info);
 						}
+						final int favouriteFlag = isExist ? 0 : 1;
 						new Thread(new Runnable()
 						{
 							@Override
@@ -355,8 +360,7 @@ public class FavouriteAdapter extends BaseAdapter
 								}
 								// isFavorite is 1 when this click adds the favourite and 0 when it
 								// removes it.
-								params.add(new BasicNameValuePair("isFavorite", (isExist ? 0 : 1)
-										+ ""));
+								params.add(new BasicNameValuePair("isFavorite", favouriteFlag + ""));
 								url += "https://topics.example/api/UserTopicRelations/setFavorite";
 								String result = HttpUtil.sendRequestByPost(url, params);
 								Log.i(TAG, "favourite result = " + result);
@@ -439,17 +443,24 @@ public class FavouriteAdapter extends BaseAdapter
 						{
 							FavouriteInfo mFavouriteInfo = favourites.get(data
 									.getIndex());
-							if (mFavouriteInfo != null)
+							// After an unfavourite re-keys the map, a late reply may find another
+							// topic at its index and is dropped.
+							if (mFavouriteInfo != null
+									&& mFavouriteInfo.getTopicId() == mInfo.getTopicId())
 							{
 								mFavouriteInfo.setPraise(mInfo.getPraise());
 								mFavouriteInfo.setFavourite(mInfo.getFavourite());
 								favourites.put(data.getIndex(), mFavouriteInfo);
-								data.getViewHolder().favourite.setText(mInfo
-										.getFavourite()
-										+ "");
-								data.getViewHolder().praise.setText(mInfo
-										.getPraise()
-										+ "");
+								// Only a holder that still shows this position gets the counts.
+								if (mViews.get(data.getIndex()) == data.getViewHolder())
+								{
+									data.getViewHolder().favourite.setText(mInfo
+											.getFavourite()
+											+ "");
+									data.getViewHolder().praise.setText(mInfo
+											.getPraise()
+											+ "");
+								}
 							}
 						}
 					}

@@ -32,8 +32,8 @@ public class HotWordAdapter extends PagerAdapter {
 		this.context = _context;
 		mjsArr = arr;
 		mViewItems = new HashMap<Integer, HotWordViewItem>();
-		// A null array gives length 0 and a count of 0. Every position % length method would then
-		// divide by zero.
+		// A null or empty array gives length 0 and a count of 0, so the pager asks for no page and
+		// no position % length divides by zero.
 		length = arr != null ? arr.length() : 0;
 	}
 
@@ -47,7 +47,7 @@ public class HotWordAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return mjsArr != null ? Integer.MAX_VALUE : 0;
+		return length > 0 ? Integer.MAX_VALUE : 0;
 	}
 
 	@Override
@@ -65,13 +65,14 @@ public class HotWordAdapter extends PagerAdapter {
 		// and those views stay attached.
 		if (!isInited && (position == 0 || position == 1))
 			return;
-		HotWordViewItem mItem = mViewItems.get(position % length);
+		HotWordViewItem mItem = (HotWordViewItem) object;
 		Log.i(TAG, "destroyItem()-->position =" + position);
 		if (mItem != null) {
 			mItem.recycle();
 			((ViewPager) container).removeView(mItem);
 		}
-		mViewItems.remove(position % length);
+		if (mViewItems.get(position % length) == mItem)
+			mViewItems.remove(position % length);
 	}
 
 	@Override
@@ -79,8 +80,10 @@ public class HotWordAdapter extends PagerAdapter {
 		Log.i(TAG, "instantiateItem()-->position =" + position);
 		HotWordViewItem mItem = null;
 		// Positions with the same remainder share one cached view, reused after resetStatus. With
-		// 4 words, positions 1 and 5 both use entry 1.
-		if (mViewItems.containsKey(position % length)) {
+		// 4 words, positions 1 and 5 both use entry 1. While that view is still in the pager (one
+		// or two words, whose neighbours repeat them), a new view is made and cached instead.
+		if (mViewItems.containsKey(position % length)
+				&& mViewItems.get(position % length).getParent() == null) {
 			mItem = mViewItems.get(position % length);
 			mItem.resetStatus();
 		} else {

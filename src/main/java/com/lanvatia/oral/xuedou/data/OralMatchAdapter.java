@@ -296,7 +296,7 @@ public class OralMatchAdapter extends BaseAdapter {
 				if(!hasUser){
 					holder.mPersonalAttendedTxt.setText(R.string.oral_not_attended);
 				}else{
-					if(mJoinedStatus != null){
+					if(mJoinedStatus != null && mJoinedStatus.containsKey(mTmpCompetitionId)){
 						status = mJoinedStatus.get(mTmpCompetitionId);
 						// Only 1 counts as attended. Any other value shows not attended.
 						if(status == 1){

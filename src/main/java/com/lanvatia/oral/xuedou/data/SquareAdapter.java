@@ -110,14 +110,17 @@ public class SquareAdapter extends BaseAdapter {
                         SimpleTopicInfo mInfo = JSONUtil.parseSimpleInfo(data.getContent());
                         if (mInfo != null) {
                             // Updates the same TopicInfo the row binds from, so later rebinds show
-                            // the fetched counts.
+                            // the fetched counts. The row shows them only if its holder still
+                            // shows this position.
                             TopicInfo mTopicInfo = mTopics.get(data.getIndex());
                             if (mTopicInfo != null) {
                                 mTopicInfo.setPraise(mInfo.getPraise());
                                 mTopicInfo.setFavourite(mInfo.getFavourite());
                                 mTopics.put(data.getIndex(), mTopicInfo);
-                                data.getViewHolder().favourite.setText(""+mInfo.getFavourite());
-                                data.getViewHolder().praise.setText(""+mInfo.getPraise());
+                                if (mViews.get(data.getIndex()) == data.getViewHolder()) {
+                                    data.getViewHolder().favourite.setText(""+mInfo.getFavourite());
+                                    data.getViewHolder().praise.setText(""+mInfo.getPraise());
+                                }
                             }
                         }
                     }
@@ -183,6 +186,7 @@ public class SquareAdapter extends BaseAdapter {
                 thread.setCancel();
             }
         }
+        mToImplementThread.clear();
     }
     
     private void reloadViews() {
@@ -237,7 +241,9 @@ public class SquareAdapter extends BaseAdapter {
         } else {
             holder = (CommonViewHolder) convertView.getTag();
         }
-        // Remembers which holder shows this position, for reloadViews.
+        // Remembers which holder shows this position, for reloadViews; a recycled holder
+        // leaves its old position.
+        mViews.values().remove(holder);
         mViews.put(position, holder);
         display(holder, info, position);
         return convertView;
@@ -320,6 +326,7 @@ public class SquareAdapter extends BaseAdapter {
                         mFavouriteIds.add(info.getTopicId());
                     }
                     // update network
+                    final int favouriteFlag = isExist ? 0 : 1;
                     new Thread(new Runnable() {
                         
                         @Override
@@ -331,7 +338,7 @@ public class SquareAdapter extends BaseAdapter {
                                 params.add(new BasicNameValuePair("topic_id", ""+info.getTopicId()));
                             }
                             // Sends the new state: 1 to set, 0 to clear.
-                            params.add(new BasicNameValuePair("isFavorite",(isExist?0:1)+""));
+                            params.add(new BasicNameValuePair("isFavorite",favouriteFlag+""));
                             String result = HttpUtil.sendRequestByPost("https://app.example/api/UserTopicRelations/setFavorite", params);
                             Log.i(TAG, "favourite result = "+result);
                         }
@@ -360,6 +367,7 @@ public class SquareAdapter extends BaseAdapter {
                         mPraiseIds.add(info.getTopicId());
                     }
                     // update network
+                    final int praiseFlag = isExist ? 0 : 1;
                     new Thread(new Runnable() {
                         
                         @Override
@@ -371,7 +379,7 @@ public class SquareAdapter extends BaseAdapter {
                                 params.add(new BasicNameValuePair("topic_id", ""+info.getTopicId()));
                             }
                             // Sends the new state: 1 to set, 0 to clear.
-                            params.add(new BasicNameValuePair("isPraise",(isExist?0:1)+""));
+                            params.add(new BasicNameValuePair("isPraise",praiseFlag+""));
                             String result = HttpUtil.sendRequestByPost("https://app.example/api/UserTopicRelations/setPraise", params);
                             Log.i(TAG, "praise result = "+result);
                         }

@@ -23,8 +23,8 @@ public class AutoFitTextView extends TextView {
 	
 	// Shrinks the text size step by step until the text fits into the available width
 	private void refitText(String text, int textWidth) {  
-		// Before layout the width is 0, so there is nothing to fit against yet.
-		if (textWidth <= 0) { 
+		// Before layout the width is 0, and padding may leave no room: nothing to fit against.
+		if (textWidth - this.getPaddingLeft() - this.getPaddingRight() <= 0) { 
 			return;  
 		}  
 

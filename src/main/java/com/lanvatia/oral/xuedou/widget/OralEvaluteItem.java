@@ -501,10 +501,9 @@ public class OralEvaluteItem extends FrameLayout implements IEngineInitListener{
 
 						int overall = result.getInt("overall");
 						Log.i(TAG, "overall =" + overall);
-						// The overall score is scaled to the question's points using int
-						// arithmetic. For example, 5 points with an overall of 80 gives 5 * 80 /
-						// 100 = 4.
-						BigDecimal b = new BigDecimal(mScheduledScore * overall / 100);
+						// The overall score is scaled to the question's points and rounded half
+						// up. For example, 5 points with an overall of 90 gives 4.5, so 5.
+						BigDecimal b = new BigDecimal(mScheduledScore * overall / 100.0);
 						mConvertScore = b.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 						setReplayButtonStatus(BUTTON_STATUS_IDLE);
 						setScoreStatus(mConvertScore);

@@ -8,7 +8,7 @@ public class RestrictedSlideViewPager extends ViewPager {
 	
 	private final String TAG = "RestrictedSlideViewPager";
 
-	private boolean restricted;
+	private boolean restricted = true;
 
 	private float x;
 	private float xLast;
@@ -34,14 +34,15 @@ public class RestrictedSlideViewPager extends ViewPager {
 		this.restricted = restricted;
 	}
 	
-	// Prevents scrolling back before the current page
+	// Prevents scrolling back before the current page, unless setRestricted(false)
 	@Override
 	public void scrollTo(int x, int y) {
 		// The floor is recomputed on every call, e.g. width 720 on page 2 gives 1440.
 		int minCurrentItem = getCurrentItem();
 		minScrollX = getWidth() * minCurrentItem;
-		// Any smaller x is clamped, so pages before the current one cannot be scrolled back to.
-		if (x < minScrollX) {
+		// While restricted, any smaller x is clamped, so pages before the current one cannot be
+		// scrolled back to.
+		if (restricted && x < minScrollX) {
 			super.scrollTo(minScrollX, y);
 		} else {
 			super.scrollTo(x, y);

@@ -68,11 +68,13 @@ public class TopicScore extends LinearLayout {
 	public void updateUI(int[] scoreAndLefts) {
 		// The array needs at least two entries: index 0 is the score, index 1 the words left.
 		mTopicScore.setText("" + scoreAndLefts[0]);
-		// At zero or below the hint is not set, so any earlier text stays.
+		// At zero or below the hint is cleared, so no earlier reminder stays.
 		if (scoreAndLefts[1] > 0) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("还有").append(scoreAndLefts[1]).append("个单词没有评测完呢").append("\n").append("赶快去完成吧");
 			mLeftWords.setText(sb.toString());
+		} else {
+			mLeftWords.setText("");
 		}
 	}
 }
