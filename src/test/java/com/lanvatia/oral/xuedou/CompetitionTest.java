@@ -2,7 +2,9 @@ package com.lanvatia.oral.xuedou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -75,6 +77,15 @@ public class CompetitionTest extends AppTestCase {
 		assertTrue(detail.isFinishing());
 		match.findViewById(R.id.mAttendBtn).performClick();
 		assertTrue(asked(ThirdPartLoginActivity.class));
+
+		// another app's sign-in broadcast is not taken as the user's account
+		android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(match.getPackageManager()).installPackage(other);
+		match.createPackageContext("com.example.other", 0).sendBroadcast(new Intent("com.lanvatia.zhuci.USERLOGIN")
+				.putExtra("accountType", "qq").putExtra("uid", "forged").putExtra("access_token", "t"));
+		waitFor(() -> true);
+		assertNull(Util.getUserInfo(match));
 	}
 
 	@Test
