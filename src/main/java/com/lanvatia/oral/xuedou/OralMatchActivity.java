@@ -282,7 +282,7 @@ public class OralMatchActivity extends NoTitleActivity {
 
 	private void jumpToOtherPage() {
 		if (mJoinedStatus.containsKey(info.getCompetitionId())) {
-			status = (Integer) mJoinedStatus.get(info.getCompetitionId());
+			status = mJoinedStatus.get(info.getCompetitionId());
 			Intent it = new Intent();
 			Bundle b = new Bundle();
 			if (info != null && status == 0) {

@@ -429,7 +429,7 @@ public class FavouriteAdapter extends BaseAdapter
 	private Handler mHandler = new Handler()
 	{
 		@Override
-		public void handleMessage(android.os.Message msg)
+		public void handleMessage(Message msg)
 		{
 			switch (msg.what)
 			{

@@ -89,7 +89,7 @@ public class HotWordAdapter extends PagerAdapter {
 		} else {
 			mItem = new HotWordViewItem(context);
 			try {
-				JSONObject obj = (JSONObject) mjsArr
+				JSONObject obj = mjsArr
 						.getJSONObject(position % length);
 				mItem.setData(obj);
 			} catch (Exception e) {

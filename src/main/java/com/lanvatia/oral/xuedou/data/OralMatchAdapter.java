@@ -284,7 +284,7 @@ public class OralMatchAdapter extends BaseAdapter {
 	}
 	
 	private int status;
-	private int mTmpCompetitionId;;
+	private int mTmpCompetitionId;
 	private void display(ViewHolder holder,int pos){
 		CompetitionInfo info = mOralMatchListData.get(pos);
 		if(info != null){

@@ -36,7 +36,7 @@ public class TopicScore extends LinearLayout {
 
 	private void setupViews() {
 		// Inflated without a parent, so the layout's root params are dropped before addView.
-		View v = (View) LayoutInflater.from(c).inflate(R.layout.topic_score, null);
+		View v = LayoutInflater.from(c).inflate(R.layout.topic_score, null);
 		mTopicScoreShare = (ImageView) v.findViewById(R.id.topic_score_share);
 		// Only the share icon gets this listener, so the switch sees only its id.
 		mTopicScoreShare.setOnClickListener(mClickListener);
