@@ -218,14 +218,14 @@ public class OralMatchActivity extends NoTitleActivity {
 
 	private void saveUserInfo(Intent intent) {
 		String accountType = intent.getStringExtra("accountType");
-		String accountkName = intent.getStringExtra("accountName");
+		String accountName = intent.getStringExtra("accountName");
 		String accountLogo = intent.getStringExtra("accountLogo");
 		String openId = intent.getStringExtra("uid");
 		String token = intent.getStringExtra("access_token");
 		ZhuciApplication.getInstance().setUserId(accountType + openId);
 		UserInfo info = new UserInfo(); // 构造用户信息
 		info.setType(accountType);
-		info.setNickName(accountkName);
+		info.setNickName(accountName);
 		info.setLogoUrl(accountLogo);
 		info.setAccessToken(token);
 		info.setOpenId(openId);

@@ -197,10 +197,10 @@ public class OralMatchAdapter extends BaseAdapter {
 						try {
 							JSONObject rootJson = new JSONObject(res);
 							if(!rootJson.isNull("json")){
-								JSONObject jsonJson = rootJson.getJSONObject("json");
+								JSONObject json = rootJson.getJSONObject("json");
 								// Assigned on the worker thread. The UI reads it only after the
 								// message below arrives.
-								mJoinedStatus = JSONUtil.parseJoinedMatchesStatus(jsonJson);
+								mJoinedStatus = JSONUtil.parseJoinedMatchesStatus(json);
 								mHandler.sendEmptyMessage(UPDATE_ATTENDED_STATUS);
 							}
 						} catch (JSONException e) {

@@ -402,10 +402,10 @@ public class OralEvaluteItem extends FrameLayout implements IEngineInitListener{
 	private void replayRecord() {
 		if (null != OralMatchListActivity.engine) {
 			mRecordPlayer = OralMatchListActivity.engine.getMediaPlayer();
-			boolean isRecording = OralMatchListActivity.engine.isReplaying();
+			boolean isReplaying = OralMatchListActivity.engine.isReplaying();
 			// A tap during replay stops it and cancels the pending progress tick. Otherwise replay
 			// starts and progress counts from 0.
-			if (isRecording) {
+			if (isReplaying) {
 				setReplayButtonStatus(BUTTON_STATUS_IDLE);
 				OralMatchListActivity.engine.stopReplay();
 				mHandler.removeCallbacks(mSimulateProgress);
@@ -433,11 +433,11 @@ public class OralEvaluteItem extends FrameLayout implements IEngineInitListener{
 					
 					// Each tick waits a hundredth of the clip, so about 100 ticks cover playback.
 					// For example, a 3000 ms clip gives a 30 ms delay.
-					long myProgress = (long)Math.ceil(duration/100);
+					long delay = (long)Math.ceil(duration/100);
 
 					mReplayRecord.setMainProgress(++current);
 					
-					mHandler.postDelayed(mSimulateProgress, myProgress);
+					mHandler.postDelayed(mSimulateProgress, delay);
 				}else{
 					mHandler.sendEmptyMessage(UPDATE_PROGRESS);  
 				}
@@ -493,9 +493,9 @@ public class OralEvaluteItem extends FrameLayout implements IEngineInitListener{
 						resetStatus();
 						int errId = dict.getInt("errId");
 						String error = dict.getString("error");
-						String errErr = String.format(Locale.CHINA,
+						String errMsg = String.format(Locale.CHINA,
 								"[%d]: %s", errId, error);
-						Log.e(TAG, "evaluate score error:" + errErr);
+						Log.e(TAG, "evaluate score error:" + errMsg);
 					} else {
 						JSONObject result = dict.getJSONObject("result");
 
