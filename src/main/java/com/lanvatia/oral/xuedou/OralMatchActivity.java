@@ -534,8 +534,7 @@ public class OralMatchActivity extends NoTitleActivity {
 	}
 
 	private void updateTime() {
-		String current = Util.getCurrentFormatTime();
-		mCurrentTime.setText(current);
+		mCurrentTime.setText(Util.getCurrentFormatTime());
 	}
 
 	private Handler mHandler = new Handler() {

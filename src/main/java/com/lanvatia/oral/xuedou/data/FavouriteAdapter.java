@@ -287,7 +287,6 @@ public class FavouriteAdapter extends BaseAdapter
 							@Override
 							public void run()
 							{
-								String url = "";
 								List<NameValuePair> params = new ArrayList<NameValuePair>();
 								if (userInfo != null)
 								{
@@ -304,8 +303,8 @@ public class FavouriteAdapter extends BaseAdapter
 								// isPraise is 1 when this click adds a praise and 0 when it
 								// removes one.
 								params.add(new BasicNameValuePair("isPraise", praiseFlag + ""));
-								url += "https://topics.example/api/UserTopicRelations/setPraise";
-								String result = HttpUtil.sendRequestByPost(url, params);
+								String result = HttpUtil.sendRequestByPost(
+										"https://topics.example/api/UserTopicRelations/setPraise", params);
 								Log.i(TAG, "praise result = " + result);
 							}
 						}).start();
@@ -344,7 +343,6 @@ public class FavouriteAdapter extends BaseAdapter
 							@Override
 							public void run()
 							{
-								String url = "";
 								List<NameValuePair> params = new ArrayList<NameValuePair>();
 								if (userInfo != null)
 								{
@@ -361,8 +359,8 @@ public class FavouriteAdapter extends BaseAdapter
 								// isFavorite is 1 when this click adds the favourite and 0 when it
 								// removes it.
 								params.add(new BasicNameValuePair("isFavorite", favouriteFlag + ""));
-								url += "https://topics.example/api/UserTopicRelations/setFavorite";
-								String result = HttpUtil.sendRequestByPost(url, params);
+								String result = HttpUtil.sendRequestByPost(
+										"https://topics.example/api/UserTopicRelations/setFavorite", params);
 								Log.i(TAG, "favourite result = " + result);
 							}
 						}).start();

@@ -294,7 +294,6 @@ public class SquareAdapter extends BaseAdapter {
         
         @Override
         public void onClick(View v) {
-            int id;
             // Reread on every click. With no logged-in user it opens login and changes nothing.
             userInfo = Util.getUserInfo(context);
             if (userInfo == null) {
@@ -302,8 +301,7 @@ public class SquareAdapter extends BaseAdapter {
                 return;
             } else {
                 count = 0;
-                id = v.getId();
-                switch(id) {
+                switch(v.getId()) {
                 case R.id.topic_favourite:
                     if (info != null) {
                         isExist = Util.isIDExisting(info.getTopicId(), mFavouriteIds);

@@ -134,15 +134,13 @@ public class SquarePullToRefreshAdapter extends BaseAdapter {
         
         @Override
         public void onClick(View v) {
-            int id;
             // Without a user, it opens login and changes nothing.
             if (userInfo == null) {
                 Util.startThirdLogin(context);
                 return;
             } else {
                 count = 0;
-                id = v.getId();
-                switch(id) {
+                switch(v.getId()) {
                 case R.id.topic_favourite:
                     if (info != null) {
                         isExist = Util.isIDExisting(info.getTopicId(), mFavouriteIds);
