@@ -21,7 +21,7 @@ import com.lanvatia.oral.xuedou.helper.HttpUtil;
 import com.lanvatia.oral.xuedou.helper.SerializableIntegerMap;
 import com.lanvatia.oral.xuedou.helper.Util;
 
-/** Jobs 2 to 6: the competition list, the competition screen, sign-in and registration. */
+/** The competition list, the competition screen, sign-in and registration. */
 public class CompetitionTest extends AppTestCase {
 
 	static ListView openList() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 7 to 9: the exam, the score and sharing it. */
+/** The exam, the score and sharing it. */
 public class ExamTest extends AppTestCase {
 
 	/** A microphone file: 16 kHz 16-bit mono, seconds long, a square tone of that amplitude. */

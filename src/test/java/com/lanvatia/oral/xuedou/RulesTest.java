@@ -20,7 +20,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: the stored account, the favourite keys, the form checks, replies and ranks. */
+/** The rules the screens rest on: the stored account, the favourite keys, the form checks, replies and ranks. */
 public class RulesTest extends AppTestCase {
 
 	@Test

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 and 10 to 14: the launcher, the topic square, my favourites, hot words, help and TopicScore. */
+/** The launcher, the topic square, my favourites, hot words, help and TopicScore. */
 public class TopicTest extends AppTestCase {
 
 	static MainActivity launcher() {
