@@ -67,6 +67,7 @@ public class ApiServer {
 	private static final String[] LIST_KEYS = { "id", "title", "detail", "limitedNum", "posterUrl",
 			"posterThumbnailUrl", "items" };
 	private static final String[] TOPIC_KEYS = { "id", "praise", "favourite" };
+	private static final String[] MEMBER_KEYS = { "name", "icon", "score", "topRecord" };
 
 	private HttpServer mServer;
 	private ExecutorService mExecutor;
@@ -191,7 +192,7 @@ public class ApiServer {
 			if (who == null) {
 				return fail("not joined");
 			}
-			return ok(new JSONObject(who, new String[] { "name", "icon", "score", "topRecord" })
+			return ok(new JSONObject(who, MEMBER_KEYS)
 					.put("rank", rank(p)));
 		} else if (path.equals("/api/Competition/getCompetitionRankingList")) {
 			List<JSONObject> ranked = ranked(Integer.valueOf(p.get("competition_id")));
@@ -200,7 +201,7 @@ public class ApiServer {
 			}
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < ranked.size(); i++) {
-				JSONObject o = new JSONObject(ranked.get(i), new String[] { "name", "icon", "score", "topRecord" });
+				JSONObject o = new JSONObject(ranked.get(i), MEMBER_KEYS);
 				list.put(o.put("rank", i + 1));
 			}
 			return ok(list);
